@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
              StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            ca = DriverManager.getConnection("jdbc:jtds:sqlserver://db.example;databaseName=DB_BANCO;user=DB_BANCO_admin;password=YOUR_DB_PASSWORD;");
+            ca = DriverManager.getConnection(System.getProperty("db.url", "jdbc:jtds:sqlserver://db.example;databaseName=DB_BANCO;user=DB_BANCO_admin;password=YOUR_DB_PASSWORD;"));
         }catch (Exception ex){
             Toast.makeText(getApplicationContext(),ex.getMessage(),Toast.LENGTH_LONG).show();
         }

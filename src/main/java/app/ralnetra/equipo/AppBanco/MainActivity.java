@@ -19,7 +19,7 @@ public class MainActivity extends AppCompatActivity {
     EditText dni,idcd,monto;
     TextView saldo,nom,idco;
     Button consultar,gravar;
-    String  fecha="2018-12-12";
+    String  fecha=new java.sql.Date(System.currentTimeMillis()).toString();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

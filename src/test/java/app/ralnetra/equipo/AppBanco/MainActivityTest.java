@@ -75,7 +75,7 @@ public class MainActivityTest {
     public void grabarTransfiereYLimpia() throws Exception {
         grabar("120");
         assertEquals(" TRANSFERIDO CORRECATMENTE", ShadowToast.getTextOfLatestToast());
-        assertEquals("380.00 220.00 2018-12-12 120.00 B1", rows());
+        assertEquals("380.00 220.00 " + java.time.LocalDate.now() + " 120.00 B1", rows());
         assertEquals("", view(R.id.txtnombre).getText() + "" + view(R.id.txtsaldo).getText() + view(R.id.txtm).getText());
     }
 

@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
             String x=monto.getText().toString();
             Double sal=Double.parseDouble(saldo.getText().toString());
             Double cod=Double.parseDouble(x);
-            if(cod<=sal){
+            if(cod>=0&&cod<=sal){
                 PreparedStatement ps = conecta().prepareStatement("INSERT INTO Operacion Values(?,?,?)");
                 ps.setString(1,fecha.toString());
 
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
             String x=monto.getText().toString();
             Double sal= Double.parseDouble(saldo.getText().toString());
             Double cod=Double.parseDouble(x);
-            if(cod<=sal){
+            if(cod>=0&&cod<=sal){
                 PreparedStatement ps = conecta().prepareStatement("UPDATE Cuenta set capital= capital - ? WHERE numcuenta=?");
                 ps.setString(1,monto.getText().toString());
                 ps.setString(2,idco.getText().toString());
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
             String x=monto.getText().toString();
             Double sal=Double.parseDouble(saldo.getText().toString());
             Double cod=Double.parseDouble(x);
-            if(cod<=sal){
+            if(cod>=0&&cod<=sal){
                 PreparedStatement ps = conecta().prepareStatement("UPDATE CuentaBanco set capital=capital + ? WHERE numcuenta=?");
                 ps.setString(1,monto.getText().toString());
                 ps.setString(2,idcd.getText().toString());

@@ -85,6 +85,7 @@ public class MainActivityTest {
         assertEquals("SALDO INSUFICIENTE", ShadowToast.getTextOfLatestToast());
         grabar("");
         assertEquals("empty String", ShadowToast.getTextOfLatestToast());
+        grabar("-50");
         assertEquals("500.00 100.00", rows());
     }
 }

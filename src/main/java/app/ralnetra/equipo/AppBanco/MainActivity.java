@@ -64,8 +64,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
     public void consultar_cliente(){
-        try{
-            Connection cn=conecta();
+        try(Connection cn=conecta()){
             PreparedStatement st=cn.prepareStatement("SELECT * FROM V_Banco WHERE dni=?");
             st.setString(1,dni.getText().toString());
             ResultSet rs =st.executeQuery();
@@ -77,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(),"El CLIENTE NO TIENE CUENTA",Toast.LENGTH_SHORT).show();
                 dni.setText("");
             }
-        }catch (SQLException ex){
+        }catch (Exception ex){
             Toast.makeText(getApplicationContext(),ex.getMessage(),Toast.LENGTH_SHORT).show();
         }
     }

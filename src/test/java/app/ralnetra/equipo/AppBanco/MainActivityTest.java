@@ -69,6 +69,8 @@ public class MainActivityTest {
         consultar("99999999");
         assertEquals("El CLIENTE NO TIENE CUENTA", ShadowToast.getTextOfLatestToast());
         assertEquals("", view(R.id.txtdni).getText().toString());
+        System.setProperty("db.url", "jdbc:x");
+        consultar("12345678");
     }
 
     @Test

@@ -20,6 +20,7 @@ public class MainActivity extends AppCompatActivity {
     TextView saldo,nom,idco;
     Button consultar,gravar;
     String  fecha=new java.sql.Date(System.currentTimeMillis()).toString();
+    Connection con;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,10 +43,18 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                actualizar();
-                sumar_monto();
-                guardar_tranferencia();
-                Limpiar();
+                try(Connection c=con=conecta()){
+                    con.setAutoCommit(false);
+                    actualizar();
+                    sumar_monto();
+                    guardar_tranferencia();
+                    con.commit();
+                    Limpiar();
+                }catch (SQLException ex){
+                    Toast.makeText(getApplicationContext(),ex.getMessage(),Toast.LENGTH_SHORT).show();
+                }catch (RuntimeException ex){
+                    // the failed step has shown why
+                }
             }
         });
     }
@@ -87,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
             Double sal=Double.parseDouble(saldo.getText().toString());
             Double cod=Double.parseDouble(x);
             if(cod>=0&&cod<=sal){
-                PreparedStatement ps = conecta().prepareStatement("INSERT INTO Operacion Values(?,?,?)");
+                PreparedStatement ps = con.prepareStatement("INSERT INTO Operacion Values(?,?,?)");
                 ps.setString(1,fecha.toString());
 
 
@@ -103,6 +112,7 @@ public class MainActivity extends AppCompatActivity {
 
         }catch (Exception ex){
             Toast.makeText(getApplicationContext(),ex.getMessage(), Toast.LENGTH_SHORT).show();
+            throw new RuntimeException(ex);
         }
 
     }
@@ -112,13 +122,14 @@ public class MainActivity extends AppCompatActivity {
             Double sal= Double.parseDouble(saldo.getText().toString());
             Double cod=Double.parseDouble(x);
             if(cod>=0&&cod<=sal){
-                PreparedStatement ps = conecta().prepareStatement("UPDATE Cuenta set capital= capital - ? WHERE numcuenta=?");
+                PreparedStatement ps = con.prepareStatement("UPDATE Cuenta set capital= capital - ? WHERE numcuenta=?");
                 ps.setString(1,monto.getText().toString());
                 ps.setString(2,idco.getText().toString());
                 ps.executeUpdate();
             }
         }catch (Exception ex){
             Toast.makeText(getApplicationContext(),ex.getMessage(), Toast.LENGTH_SHORT).show();
+            throw new RuntimeException(ex);
         }
 
     }
@@ -128,13 +139,14 @@ public class MainActivity extends AppCompatActivity {
             Double sal=Double.parseDouble(saldo.getText().toString());
             Double cod=Double.parseDouble(x);
             if(cod>=0&&cod<=sal){
-                PreparedStatement ps = conecta().prepareStatement("UPDATE CuentaBanco set capital=capital + ? WHERE numcuenta=?");
+                PreparedStatement ps = con.prepareStatement("UPDATE CuentaBanco set capital=capital + ? WHERE numcuenta=?");
                 ps.setString(1,monto.getText().toString());
                 ps.setString(2,idcd.getText().toString());
-                ps.executeUpdate();
+                if(ps.executeUpdate()==0) throw new SQLException("CUENTA DESTINO NO EXISTE");
             }
         }catch (Exception ex){
             Toast.makeText(getApplicationContext(),ex.getMessage(),Toast.LENGTH_SHORT).show();
+            throw new RuntimeException(ex);
         }
 
     }

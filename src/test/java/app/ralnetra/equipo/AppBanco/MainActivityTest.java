@@ -89,5 +89,8 @@ public class MainActivityTest {
         assertEquals("empty String", ShadowToast.getTextOfLatestToast());
         grabar("-50");
         assertEquals("500.00 100.00", rows());
+        insert("DELETE FROM CuentaBanco");
+        grabar("120");
+        assertEquals("500.00", rows());
     }
 }

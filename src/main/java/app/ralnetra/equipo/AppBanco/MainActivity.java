@@ -18,7 +18,7 @@ import java.sql.SQLException;
 public class MainActivity extends AppCompatActivity {
     EditText dni,idcd,monto;
     TextView saldo,nom,idco;
-    Button consultar,gravar;
+    Button consultar,grabar;
     String  fecha=new java.sql.Date(System.currentTimeMillis()).toString();
     Connection con;
     @Override
@@ -32,14 +32,14 @@ public class MainActivity extends AppCompatActivity {
         nom=(TextView)findViewById(R.id.txtnombre);
         idco=(TextView)findViewById(R.id.txtidprestamo);
         consultar=(Button)findViewById(R.id.btnconsultar);
-        gravar=(Button)findViewById(R.id.btngrabar);
+        grabar=(Button)findViewById(R.id.btngrabar);
         consultar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 consultar_cliente();
             }
         });
-        gravar.setOnClickListener(new View.OnClickListener() {
+        grabar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

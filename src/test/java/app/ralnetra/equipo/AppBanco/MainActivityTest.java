@@ -46,7 +46,7 @@ public class MainActivityTest {
     }
 
     TextView view(int id) {
-        return (TextView) app.findViewById(id);
+        return app.findViewById(id);
     }
 
     void consultar(String dni) {
